@@ -50,8 +50,9 @@ public class GUIRobotTest {
 			_frame = new JFrame("GUIRobot test");
 			_frame.setName(FRAME);
 			_frame.add(panel);
+			// Left at the origin: under Xvfb with no window manager, a location set before showing
+			// can differ from where the window really is, and clicks miss.
 			_frame.pack();
-			_frame.setLocation(40, 40);
 			_frame.setVisible(true);
 		});
 		_robot.getRobot().waitForIdle();
