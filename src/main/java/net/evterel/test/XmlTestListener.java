@@ -85,7 +85,7 @@ public class XmlTestListener extends RunListener {
 					_attrs.addAttribute("", "", "exception", "CDATA", "true");
 					StringWriter sw = new StringWriter();
 					PrintWriter pw = new PrintWriter(sw);
-					_failure.getException().printStackTrace(new PrintWriter(sw));
+					_failure.getException().printStackTrace(pw);
 					content = sw.toString();
 				}
 				_handler.startElement("", "", "failure", _attrs);
